@@ -1,0 +1,38 @@
+package com.google.vending;
+
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.framework.pay.GooglePay;
+import com.framework.pay.TPPurchasesResponseListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class QueryPurchasesListener implements PurchasesResponseListener {
+    final GooglePay pay;
+    final TPPurchasesResponseListener listener;
+    final String productType;
+
+    public QueryPurchasesListener(GooglePay pay, TPPurchasesResponseListener listener, String productType) {
+        this.pay = pay;
+        this.listener = listener;
+        this.productType = productType;
+    }
+
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
+            List<Purchase> purchased = new ArrayList<>();
+            for(int index = 0; index < list.size(); ++index) {
+                Purchase purchase = list.get(index);
+                if (purchase.getPurchaseState() == 1) {
+                    purchased.add(purchase);
+                }
+            }
+
+            this.listener.onTPQueryPurchasesResponse(purchased, this.productType);
+        }
+    }
+}
