@@ -59,6 +59,7 @@ public class GooglePay implements TPPurchasesResponseListener {
     private boolean subsSupported = false;
     private static Map<String, Product> products;
     private OnPayListener payListener = null;
+    private static OnOrderUploadListener orderListener = null;
     private BillingClient billingClient;
     private BillingClientStateListener connectionListener;
     private PurchasesUpdatedListener purchasesListener;
@@ -86,15 +87,15 @@ public class GooglePay implements TPPurchasesResponseListener {
         purchasesListener = new PurchaseUpdateListener(GooglePay.this);
     }
 
-    public static int incrementQueryCount() {
+    public static int nextQueryCount() {
         return queryCount++;
     }
 
-    public static BillingClient billingClientOf(GooglePay pay) {
+    public static BillingClient getBillingClient(GooglePay pay) {
         return pay.obtainBillingClient();
     }
 
-    public static OnPayListener payListenerOf(GooglePay pay) {
+    public static OnPayListener getPayListener(GooglePay pay) {
         return pay.payListener;
     }
 
@@ -102,19 +103,19 @@ public class GooglePay implements TPPurchasesResponseListener {
         return products;
     }
 
-    public static void startBillingConnection(GooglePay pay) {
+    public static void connectBilling(GooglePay pay) {
         pay.connectBilling();
     }
 
-    public static void dispatchResult(GooglePay pay, int code, String message) {
+    public static void reportResult(GooglePay pay, int code, String message) {
         pay.reportResult(code, message);
     }
 
-    public static void startPurchaseFlow(GooglePay pay, Product product, SkuDetails skuDetails) {
+    public static void launchPurchase(GooglePay pay, Product product, SkuDetails skuDetails) {
         pay.launchPurchase(product, skuDetails);
     }
 
-    public static void requestSkuDetails(GooglePay pay, List skus, String type, SkuDetailsCallback callback) {
+    public static void querySkuDetails(GooglePay pay, List skus, String type, SkuDetailsCallback callback) {
         pay.querySkuDetails(skus, type, callback);
     }
 
@@ -140,7 +141,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return queryCount;
     }
 
-    public static boolean resetRequesting() {
+    public static boolean clearRequesting() {
         requesting = false;
         return false;
     }
@@ -158,12 +159,12 @@ public class GooglePay implements TPPurchasesResponseListener {
         return 0;
     }
 
-    public static boolean resetInitConnecting() {
+    public static boolean clearInitConnecting() {
         initConnecting = false;
         return false;
     }
 
-    public static int incrementConsumeCount() {
+    public static int nextConsumeCount() {
         return consumeCount++;
     }
 
@@ -175,7 +176,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return consumeCount;
     }
 
-    public static boolean resetStartPending() {
+    public static boolean clearStartPending() {
         startPending = false;
         return false;
     }
@@ -193,7 +194,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return failCode;
     }
 
-    public static boolean resetPendingRequest() {
+    public static boolean clearPendingRequest() {
         pendingRequest = false;
         return false;
     }
@@ -210,7 +211,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return unknownCode;
     }
 
-    public static boolean resetConnectionPending() {
+    public static boolean clearConnectionPending() {
         connectionPending = false;
         return false;
     }
@@ -219,7 +220,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return cancelCode;
     }
 
-    public static boolean resetServerRequesting() {
+    public static boolean clearServerRequesting() {
         serverRequesting = false;
         return false;
     }
@@ -250,6 +251,14 @@ public class GooglePay implements TPPurchasesResponseListener {
 
     public static OnPayListener getPayListener() {
         return getInstance().payListener;
+    }
+
+    public static void setOrderListener(OnOrderUploadListener listener) {
+        orderListener = listener;
+    }
+
+    public static OnOrderUploadListener getOrderListener() {
+        return orderListener;
     }
 
     public static void destroy() {

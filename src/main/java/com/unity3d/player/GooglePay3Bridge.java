@@ -316,14 +316,14 @@ public class GooglePay3Bridge {
                         @Override
                         public void onTPQueryPurchasesResponse(List<Purchase> list, String prefProductId) {
                             ArrayList<String> purchaseList = new ArrayList<>();
-                            // Purchases with no product ids are skipped. All ids of every purchase
-                            // are flattened into one list.
+                            // Purchases with no product ids are skipped. Each other purchase's
+                            // original JSON goes into the list.
                             for (Purchase purchase : list) {
                                 if (purchase.getProducts().size() == 0) {
                                     continue;
                                 }
 
-                                purchaseList.addAll(purchase.getProducts());
+                                purchaseList.add(purchase.getOriginalJson());
                             }
 
                             GetOwnedProductsSuc(purchaseList);

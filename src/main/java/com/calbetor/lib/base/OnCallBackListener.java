@@ -1,0 +1,5 @@
+package com.calbetor.lib.base;
+
+public interface OnCallBackListener {
+    void onCallBack(String s);
+}

@@ -1,0 +1,7 @@
+package com.framework.pay;
+
+public interface OnOrderUploadListener {
+    void onOrderUploaded();
+
+    void onOrderUploadedFailed();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing: the listener of the same name.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
