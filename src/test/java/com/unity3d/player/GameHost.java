@@ -10,6 +10,7 @@ import com.example.game.GameServer;
 import com.plugin.analytics.AnalyticsControl;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -29,21 +30,22 @@ public final class GameHost {
         return server;
     }
 
-    public static MainActivity startGame() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static ActivityController<MainActivity> startGame() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main thread until the game receives method (at index from or later); its message. */
     public static String await(String method, int from) {
-        return awaitIn(UnityPlayer.messages, from, message -> message[1].equals(method))[2];
+        return await(UnityPlayer.messages, from, message -> message[1].equals(method))[2];
     }
 
     /** Runs the main thread until the analytics SDK gets event name (at index from or later). */
     public static AnalyticsControl.Event awaitEvent(String name, int from) {
-        return awaitIn(AnalyticsControl.events, from, event -> event.name.equals(name));
+        return await(AnalyticsControl.events, from, event -> event.name.equals(name));
     }
 
-    private static <T> T awaitIn(List<T> list, int from, Predicate<T> found) {
+    /** Runs the main thread until an element of list (at index from or later) is found; that one. */
+    public static <T> T await(List<T> list, int from, Predicate<T> found) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -40,6 +40,7 @@ public class BillingClient {
         return ok();
     }
 
+    /** Answers on the main thread, as Play does. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.builder.skus) {
@@ -48,9 +49,10 @@ public class BillingClient {
                 found.add(details);
             }
         }
-        responseListener.onSkuDetailsResponse(ok(), found);
+        new Handler(Looper.getMainLooper()).post(() -> responseListener.onSkuDetailsResponse(ok(), found));
     }
 
+    /** Answers on the main thread, as Play does, once the flow is over. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final String productId = params.skuDetails.getSku();
         final String packageName = activity.getPackageName();
