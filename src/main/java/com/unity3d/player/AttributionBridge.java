@@ -119,8 +119,7 @@ public class AttributionBridge {
             compaignType     = E_Compaign.Purchase;
         }
         Log.d(TAG, "compaignType = " + compaignType);
-        // The payload is built by concatenation with no quoting, so it is valid JSON only as far
-        // as fastjson accepts unquoted names and values.
-        AnalyticsBridge.getInstance().sendEventPoint(ATTR_POINT_EVENT, "{" + ATTR_EVENT + ":" + campaignName + "}");
+        // The payload is built by concatenation, with the name and the value quoted as JSON strings.
+        AnalyticsBridge.getInstance().sendEventPoint(ATTR_POINT_EVENT, "{\"" + ATTR_EVENT + "\":\"" + campaignName + "\"}");
     }
 }

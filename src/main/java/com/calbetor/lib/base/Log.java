@@ -37,9 +37,8 @@ public final class Log {
         } else {
             while (msg.length() > segmentSize) {// 循环分段打印日志
                 String logContent = msg.substring(0, segmentSize);
-                // This strips the printed head by content, not by index, so each loop pass
-                // shortens msg before the next slice.
-                msg = msg.replace(logContent, "");
+                // Strips the printed head by index, so each loop pass shortens msg by one piece.
+                msg = msg.substring(segmentSize);
                 d(tag, logContent);
             }
             d(tag, msg);// 打印剩余日志
