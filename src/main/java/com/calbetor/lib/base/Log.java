@@ -29,7 +29,7 @@ public final class Log {
             return -2;
 
         // Logcat truncates long entries, so messages over 3072 chars are printed in pieces. For
-        // example, 7000 chars go out as 3072, 3072 and 904.
+        // example, 7000 chars go out as 3072, 3072 and 856.
         final int segmentSize = 3 * 1024;
         long length = msg.length();
         if (length <= segmentSize) {
