@@ -273,20 +273,24 @@ public class AdsBridge {
                     jsonObject1.put("currency","USD");
 
                     //0.1美刀发出打点
-                    mRevenue += mValue;
-                    // Revenue accumulates across impressions and is reported only once the running
-                    // total reaches 0.1; e.g. three impressions of 0.04 give 0.12, sent once, then
-                    // reset to zero.
-                    if (mRevenue >= 0.1) {
-                        android.util.Log.e("UserRevenue", String.valueOf(mRevenue));
-                        jsonObject1.put("value", mRevenue);
-                        AnalyticsControl.sendAdRevenueEvent("sdk_impression_ad_0_1_fba", "", jsonObject1.toString());
+                    // Impressions are reported on their own threads, so the running total is
+                    // updated under a lock.
+                    synchronized (AdsBridge.class) {
+                        mRevenue += mValue;
+                        // Revenue accumulates across impressions and is reported only once the
+                        // running total reaches 0.1; e.g. three impressions of 0.04 give 0.12,
+                        // sent once, then reset to zero.
+                        if (mRevenue >= 0.1) {
+                            android.util.Log.e("UserRevenue", String.valueOf(mRevenue));
+                            jsonObject1.put("value", mRevenue);
+                            AnalyticsControl.sendAdRevenueEvent("sdk_impression_ad_0_1_fba", "", jsonObject1.toString());
 
-                        // adjust广告打点
-                        AdjustEvent adjustEvent = new AdjustEvent("ADJUST_TOKEN_REVENUE_0_1");
-                        adjustEvent.setRevenue(mRevenue, "USD");
-                        Adjust.trackEvent(adjustEvent);
-                        mRevenue = 0;
+                            // adjust广告打点
+                            AdjustEvent adjustEvent = new AdjustEvent("ADJUST_TOKEN_REVENUE_0_1");
+                            adjustEvent.setRevenue(mRevenue, "USD");
+                            Adjust.trackEvent(adjustEvent);
+                            mRevenue = 0;
+                        }
                     }
 
                     // Every impression is also reported on its own with its single revenue value,

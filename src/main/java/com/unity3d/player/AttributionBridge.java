@@ -104,17 +104,18 @@ public class AttributionBridge {
         {
             return;
         }
-        // Throws NullPointerException if the conversion map is null or has no media_source entry.
-        String mediaSource = (String)campaignDataMap.get(MEDIA_SOURCE_KEY);
+        // A null conversion map or a missing media_source entry leaves the source null, so the
+        // type stays Normal and the event is still sent.
+        String mediaSource = campaignDataMap == null ? null : (String)campaignDataMap.get(MEDIA_SOURCE_KEY);
         Log.d(TAG, "mediaSource = " + mediaSource);
         Log.d(TAG, "campaignName = " + campaignName);
 
         // A campaign counts as Purchase only when its source matches and its name contains that
         // source's marker, case-insensitively; e.g. source "Facebook Ads" with name
         // "test_aeo@purchase_1".
-        if((mediaSource.equals(FB_MEDIA_SOURCE) && campaignName.toUpperCase().indexOf(FB_PURCHASE_COMP_NAME.toUpperCase())!= -1)
-            || (mediaSource.equals(UNITY_MEDIA_SOURCE) && campaignName.toUpperCase().indexOf(UNITY_PURCHASE_COMP_NAME.toUpperCase())!= -1)
-            || (mediaSource.equals(ADWORDS_MEDIA_SOURCE) && campaignName.toUpperCase().indexOf(ADWORDS_PURCHASE_COMP_NAME.toUpperCase())!= -1))
+        if((FB_MEDIA_SOURCE.equals(mediaSource) && campaignName.toUpperCase().indexOf(FB_PURCHASE_COMP_NAME.toUpperCase())!= -1)
+            || (UNITY_MEDIA_SOURCE.equals(mediaSource) && campaignName.toUpperCase().indexOf(UNITY_PURCHASE_COMP_NAME.toUpperCase())!= -1)
+            || (ADWORDS_MEDIA_SOURCE.equals(mediaSource) && campaignName.toUpperCase().indexOf(ADWORDS_PURCHASE_COMP_NAME.toUpperCase())!= -1))
         {
             compaignType     = E_Compaign.Purchase;
         }

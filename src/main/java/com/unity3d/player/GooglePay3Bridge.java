@@ -30,7 +30,7 @@ public class GooglePay3Bridge {
     private boolean reinitByPayFail = false;
     private int retryCount = 0;
     private static int retryTimeMilsec = 10 * 1000; // 初始化消息请求失败后重试间隔  2倍扩大的最长时间 5min
-    private long lastInitTime = 0;
+    private volatile long lastInitTime = 0;
     //分析返回值
     private String retCorrent = "corrent";
     private String retFail = "fail";
@@ -212,13 +212,13 @@ public class GooglePay3Bridge {
     }
 
     // 发送消息到谷歌服务器上获取配置信息
-    public void RequestGoogleLocalData() {
+    public synchronized void RequestGoogleLocalData() {
         // 判断时间间隔，如果没有达到重试间隔， 那么不处理
         long currentDtime = System.currentTimeMillis();
         long duration = currentDtime - lastInitTime;
         // Requests sent within retryTimeMilsec of the previous one are dropped silently. This
         // includes the call from SetProductList, so a config that arrives soon after a request
-        // does not trigger a new product fetch.
+        // does not trigger a new product fetch; only RetryLoadAllPayConfig clears the interval.
         if (duration < retryTimeMilsec) {
             return;
         }
@@ -249,6 +249,8 @@ public class GooglePay3Bridge {
         // Set the flag before requesting, because the product callback reads it to decide whether
         // to buy again.
         SetReinitByPayFail();
+        // A retry after a failed purchase is not held back by the interval since the last request.
+        lastInitTime = 0;
         RequestGoogleLocalData();
     }
 
@@ -265,7 +267,7 @@ public class GooglePay3Bridge {
         SetProductList(jsonStrings, true);
     }
     
-    private void SetProductList(String jsonStrings, boolean bIsLocalConfig) {
+    private synchronized void SetProductList(String jsonStrings, boolean bIsLocalConfig) {
         // The list is cleared and refilled, so the most recent config replaces the earlier one,
         // whether it came from the server or the local file.
         if (productList == null) {

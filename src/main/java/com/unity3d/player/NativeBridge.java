@@ -65,18 +65,17 @@ public class NativeBridge {
             public void run() {
                 // The WebView user agent is checked only on Android 10 (API 29) and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    WebView webView = null;
                     try {
-                        WebView webView = new WebView(app.getApplicationContext());
+                        webView = new WebView(app.getApplicationContext());
                         WebSettings webSettings = webView.getSettings();
                         String ua = webSettings.getUserAgentString();
                         JSONObject initData = new JSONObject();
                         initData.put("g_version",ua);
                         AnalyticsBridge.getInstance().sendEventPoint("g_webview",initData.toString());
                         if (ua.indexOf("Chrome/") != -1) {
-                            // The second substring uses the index of the first space in the whole
-                            // user agent, not in the cut string. It throws whenever that index is
-                            // beyond the cut string's length, and that exception is caught below.
-                            String version = ua.substring(ua.indexOf("Chrome/") + 7).substring(0, ua.indexOf(" "));
+                            // The version runs from "Chrome/" to the next space.
+                            String version = ua.substring(ua.indexOf("Chrome/") + 7, ua.indexOf(" ", ua.indexOf("Chrome/")));
                             // The major version is the first dot-separated part, for example "96"
                             // from "96.0.4664.45".
                             String versionArray[] = version.split("\\.");
@@ -84,11 +83,13 @@ public class NativeBridge {
                                 app.send2Unity("CheckWebviewVersionCallback",versionArray[0]);
                             }
                         }
-
-                        // destroy is skipped if an exception is thrown earlier in this block.
-                        webView.destroy();
                     } catch (Exception _e) {
                         Log.d("wudi", _e.getMessage());
+                    } finally {
+                        // The WebView is destroyed even when reading its user agent failed.
+                        if (webView != null) {
+                            webView.destroy();
+                        }
                     }
                 }
             }

@@ -99,7 +99,12 @@ public class AnalyticsTest {
         assertEquals(2, campaign("uac2.5@PURCHASE", "googleadwords_int"));
         assertEquals(1, campaign("ROAS_week", "Facebook Ads"));
         assertEquals(1, campaign("installs", "googleadwords_int"));
-        assertEquals(5, sent("g_get_compaign").size());
-        assertEquals("installs", ((Bundle) sent("g_get_compaign").get(4)).getString("g_name"));
+        // A named campaign without a known media source stays Normal and is still reported.
+        listener.onConversionDataSuccess("2", "ROAS_week", null);
+        assertEquals(1, organic.getCompType());
+        listener.onConversionDataSuccess("3", "installs", Map.of());
+        assertEquals(1, organic.getCompType());
+        assertEquals(7, sent("g_get_compaign").size());
+        assertEquals("installs", ((Bundle) sent("g_get_compaign").get(6)).getString("g_name"));
     }
 }

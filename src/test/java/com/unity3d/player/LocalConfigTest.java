@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocalConfigTest {
     private static boolean started;
-    private static long requestedAt;
 
     @Before
     public void start() throws Exception {
@@ -35,7 +34,6 @@ public class LocalConfigTest {
         String local = "{\"inAppProductInfo\":[{\"name\":\"100 Gems\",\"price\":\"0.99\",\"payId\":\"com.example.game.gems100\","
                 + "\"consumable\":\"1\",\"shopItemId\":\"gems_100\"}]}";
         GooglePay3Bridge.getInstance().SetPayListener();
-        requestedAt = System.currentTimeMillis();
         GooglePay3Bridge.getInstance().SetExcelInfoToInitGooglePay(local);
         JSONArray products = new JSONObject(GameHost.await("OnGoogleLocalConfigCallback", 0)).getJSONArray("localConfig");
         assertEquals(1, products.length());
@@ -43,13 +41,11 @@ public class LocalConfigTest {
     }
 
     @Test
-    public void b_retryAfterTheIntervalRequestsProductsAndBuysAgain() throws Exception {
+    public void b_retryWithinTheIntervalRequestsProductsAndBuysAgain() throws Exception {
         int from = UnityPlayer.messages.size();
         GooglePay3Bridge.getInstance().PayForProduct("gems_100", "shop");
         GameHost.await("PayCanceled", from);
-        // The first product answer doubled the retry interval to 20 s.
-        Thread.sleep(Math.max(0, requestedAt + 20500 - System.currentTimeMillis()));
-
+        // The first product answer doubled the retry interval to 20 s, which has not passed.
         from = UnityPlayer.messages.size();
         GooglePay3Bridge.getInstance().RetryLoadAllPayConfig();
         GameHost.await("RetryRequestProductCallback", from);

@@ -43,6 +43,8 @@ class NetWorkHelper$1$1 implements Callback {
             // Non-2xx responses report the HTTP status code and reason phrase.
             this.outer.listener.onRequestFailed(response.code(), response.message());
         }
+        // A failed response's body is never read, so it is closed here to release the connection.
+        response.close();
 
     }
 }
