@@ -1,15 +1,22 @@
 package com.calbetor.lib.base;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.io.IOException;
 import java.net.Proxy;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -67,7 +74,7 @@ public class NetWorkHelper {
 
         // Runs on a new thread because the advertising id lookup inside must not run on the main
         // thread.
-        new Thread(new NetWorkHelper$1(context, json, url, listener, builtInProtocol)).start();
+        new Thread(new PostTask(context, json, url, listener, builtInProtocol)).start();
     }
 
     public static void makeHttpPostRequestWithoutEncry(Context context,
@@ -101,7 +108,7 @@ public class NetWorkHelper {
                 .build();
 
         httpClient.newCall(request)
-                .enqueue(new NetWorkHelper$2(listener));
+                .enqueue(new ReplyCallback(listener));
     }
 
     public static void makeHttpGetRequestWithoutEncry(Context context,
@@ -129,7 +136,7 @@ public class NetWorkHelper {
                 .build();
 
         httpClient.newCall(request)
-                .enqueue(new NetWorkHelper$3(listener));
+                .enqueue(new ReplyCallback(listener));
     }
 
     /**
@@ -158,4 +165,165 @@ public class NetWorkHelper {
     public static native String nativeKey();
 
     public static native String log(String s);
+
+    /**
+     * Builds the JSON payload off the main thread, passes it through NetWorkHelper.log, then posts
+     * it.
+     */
+    private static final class PostTask implements Runnable {
+        final Context context;
+        final JSONObject json;
+        final String url;
+        final NetWorkListener listener;
+        final boolean encrypt;
+
+        PostTask(Context context, JSONObject json, String url, NetWorkListener listener, boolean encrypt) {
+            this.context = context;
+            this.json = json;
+            this.url = url;
+            this.listener = listener;
+            this.encrypt = encrypt;
+        }
+
+        @Override
+        public void run() {
+            // Fetched only once and cached in Tools.advertisingId. On failure it stays empty and is
+            // retried on the next request.
+            if (TextUtils.isEmpty(Tools.advertisingId)) {
+                // 广告id 获取必须要 子线程做
+                try {
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+                    Tools.advertisingId = adInfo == null ? null : adInfo.getId();
+                } catch (Exception ignored) {
+                }
+            }
+
+            // The caller's JSONObject is modified in place when it is not null.
+            JSONObject jsonObject = this.json == null ? new JSONObject() : this.json;
+            PackageInfo packageInfo = null;
+
+            try {
+                packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+            } catch (Exception ignored) {
+            }
+
+            try {
+                // Caller-supplied values win for these keys; only missing ones are filled in.
+                if (!jsonObject.has("packageName")) {
+                    jsonObject.put("packageName", this.context.getPackageName());
+                }
+
+                if (!jsonObject.has("platform")) {
+                    jsonObject.put("platform", "android");
+                }
+
+                if (!jsonObject.has("_cloudApiVersion")) {
+                    jsonObject.put("_cloudApiVersion", 3);
+                }
+
+                if (!jsonObject.has("uId")) {
+                    jsonObject.put("uId", Tools.getUserId(this.context));
+                }
+
+                if (!jsonObject.has("dId")) {
+                    jsonObject.put("dId", Tools.getDeviceId(this.context));
+                }
+
+                // idfa and mac always overwrite any caller value. A null idfa removes the key.
+                jsonObject.put("idfa", Tools.advertisingId).put("mac", Tools.getMacAddress());
+                if (packageInfo != null) {
+                    jsonObject.put("versionName", packageInfo.versionName);
+                    jsonObject.put("versionCode", packageInfo.versionCode);
+                }
+            } catch (Exception ignored) {
+            }
+
+            try {
+                // If the native call fails, the unwrapped object is sent instead of the {"params":
+                // ...} wrapper.
+                jsonObject = (new JSONObject()).put("params", NetWorkHelper.log(jsonObject.toString()));
+            } catch (Exception ignored) {
+            }
+
+            RequestBody body = RequestBody.create(NetWorkHelper.jsonMediaType, jsonObject.toString());
+            Request request = (new Request.Builder()).addHeader("v", "3").url(this.url).post(body).build();
+            // Relies on httpClient having been created by the caller before this thread started.
+            NetWorkHelper.httpClient.newCall(request).enqueue(new PostCallback(this));
+        }
+    }
+
+    /**
+     * Delivers the response to the listener on OkHttp's callback thread, not the main thread.
+     */
+    private static class PostCallback implements Callback {
+        final PostTask task;
+
+        PostCallback(PostTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            if (this.task.listener != null) {
+                // Network failures always report code -1, matching the pre-flight failures.
+                this.task.listener.onRequestFailed(-1, e.getMessage());
+            }
+
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            if (response.isSuccessful()) {
+                // The body can be read only once, so it is consumed here before any processing.
+                String str = response.body().string();
+                if (this.task.encrypt) {
+                    // The response is passed through log1 only when the request was made with
+                    // builtInProtocol set.
+                    str = NetWorkHelper.log1(str);
+                }
+
+                if (this.task.listener != null) {
+                    this.task.listener.onRequestSuccess(str);
+                }
+            } else if (this.task.listener != null) {
+                // Non-2xx responses report the HTTP status code and reason phrase.
+                this.task.listener.onRequestFailed(response.code(), response.message());
+            }
+            // A failed response's body is never read, so it is closed here to release the
+            // connection.
+            response.close();
+
+        }
+    }
+
+    /**
+     * Reports the reply of a plain (unencrypted) POST or GET request to the listener on OkHttp's
+     * callback thread.
+     */
+    private static class ReplyCallback implements Callback {
+        final NetWorkListener listener;
+
+        ReplyCallback(NetWorkListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            if (this.listener != null) {
+                this.listener.onRequestFailed(-1, e.getMessage());
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            if (response.isSuccessful()) {
+                String str = response.body().string();
+                if (this.listener != null) {
+                    this.listener.onRequestSuccess(str);
+                }
+            } else if (this.listener != null) {
+                this.listener.onRequestFailed(response.code(), response.message());
+            }
+        }
+    }
 }
