@@ -21,6 +21,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.google.vending.AcknowledgeListener;
 import com.google.vending.BillingStateListener;
 import com.google.vending.ConsumeListener;
+import com.google.vending.InAppSkuListener;
 import com.google.vending.LaunchPurchaseTask;
 import com.google.vending.Order;
 import com.google.vending.OrderManager;
@@ -31,7 +32,6 @@ import com.google.vending.RequestProductsCallback;
 import com.google.vending.ServerConfigListener;
 import com.google.vending.SingleSkuListener;
 import com.google.vending.SkuDetailsCallbackAdapter;
-import com.google.vending.SubsSkuListener;
 import com.plugin.analytics.AnalyticsControl;
 import com.calbetor.lib.base.NetWorkHelper;
 import com.calbetor.lib.base.OnCallBackListener;
@@ -435,7 +435,7 @@ public class GooglePay implements TPPurchasesResponseListener {
     private static void queryInAppProducts() {
         getInstance().queryStoredPurchases();
         reportEvent("request_google", "3");
-        getInstance().querySkuDetails(ProductStore.getInAppProductIds(), BillingClient.SkuType.INAPP, new SubsSkuListener());
+        getInstance().querySkuDetails(ProductStore.getInAppProductIds(), BillingClient.SkuType.INAPP, new InAppSkuListener());
     }
 
     public static void queryInitialProducts() {

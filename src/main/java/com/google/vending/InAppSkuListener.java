@@ -1,39 +1,22 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-final class InAppSkuListener implements GooglePay.SkuDetailsCallback {
-    final SubsSkuListener parent;
-
-    InAppSkuListener(SubsSkuListener parent) {
-        this.parent = parent;
-    }
-
+public final class InAppSkuListener implements GooglePay.SkuDetailsCallback {
     @Override
-    public final void onSkuDetails(List<SkuDetails> list, int responseCode) {
-        GooglePay.reportEvent("request_google","5");
-        if (responseCode != BillingResponseCode.OK) {
-            GooglePay.reportEvent("request_google","5.1:" + responseCode);
-        }
-        ProductStore.cacheSkuDetails(list);
+    public final void onSkuDetails(List<SkuDetails> skuDetailsList, int responseCode) {
+        ProductStore.cacheSkuDetails(skuDetailsList);
+        GooglePay.reportEvent("request_google","4");
 
-        ArrayList skuDetailsList = new ArrayList();
-        Iterator skuDetailIterator = ProductStore.skuDetails.values().iterator();
-        while (skuDetailIterator.hasNext()) {
-            SkuDetails skuDetail = (SkuDetails)skuDetailIterator.next();
-            skuDetailsList.add(skuDetail.getOriginalJson());
+        if (responseCode != BillingResponseCode.OK) {
+            GooglePay.reportEvent("request_google","4.1:"+responseCode);
         }
-        GooglePay.reportEvent("request_google","6");
-        GooglePay.clearRequesting();
-        GooglePay.resetQueryCount();
-        if (GooglePay.getPayListener(GooglePay.getInstance()) != null) {
-            GooglePay.getPayListener(GooglePay.getInstance()).onRequestProducts(skuDetailsList);
-        }
+
+        GooglePay.querySkuDetails(GooglePay.getInstance(), ProductStore.getSubProductIds(), BillingClient.SkuType.SUBS, new SubsSkuListener(this));
     }
 }

@@ -13,12 +13,12 @@ import java.util.List;
 public final class QueryPurchasesListener implements PurchasesResponseListener {
     final GooglePay pay;
     final TPPurchasesResponseListener listener;
-    final String productType;
+    final String tag;
 
-    public QueryPurchasesListener(GooglePay pay, TPPurchasesResponseListener listener, String productType) {
+    public QueryPurchasesListener(GooglePay pay, TPPurchasesResponseListener listener, String tag) {
         this.pay = pay;
         this.listener = listener;
-        this.productType = productType;
+        this.tag = tag;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class QueryPurchasesListener implements PurchasesResponseListener {
                 }
             }
 
-            this.listener.onTPQueryPurchasesResponse(purchased, this.productType);
+            this.listener.onTPQueryPurchasesResponse(purchased, this.tag);
         }
     }
 }

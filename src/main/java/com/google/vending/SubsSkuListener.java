@@ -1,22 +1,39 @@
 package com.google.vending;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public final class SubsSkuListener implements GooglePay.SkuDetailsCallback {
+final class SubsSkuListener implements GooglePay.SkuDetailsCallback {
+    final InAppSkuListener parent;
+
+    SubsSkuListener(InAppSkuListener parent) {
+        this.parent = parent;
+    }
+
     @Override
-    public final void onSkuDetails(List<SkuDetails> skuDetailsList, int responseCode) {
-        ProductStore.cacheSkuDetails(skuDetailsList);
-        GooglePay.reportEvent("request_google","4");
-
+    public final void onSkuDetails(List<SkuDetails> list, int responseCode) {
+        GooglePay.reportEvent("request_google","5");
         if (responseCode != BillingResponseCode.OK) {
-            GooglePay.reportEvent("request_google","4.1:"+responseCode);
+            GooglePay.reportEvent("request_google","5.1:" + responseCode);
         }
+        ProductStore.cacheSkuDetails(list);
 
-        GooglePay.querySkuDetails(GooglePay.getInstance(), ProductStore.getSubProductIds(), BillingClient.SkuType.SUBS, new InAppSkuListener(this));
+        ArrayList skuDetailsList = new ArrayList();
+        Iterator skuDetailIterator = ProductStore.skuDetails.values().iterator();
+        while (skuDetailIterator.hasNext()) {
+            SkuDetails skuDetail = (SkuDetails)skuDetailIterator.next();
+            skuDetailsList.add(skuDetail.getOriginalJson());
+        }
+        GooglePay.reportEvent("request_google","6");
+        GooglePay.clearRequesting();
+        GooglePay.resetQueryCount();
+        if (GooglePay.getPayListener(GooglePay.getInstance()) != null) {
+            GooglePay.getPayListener(GooglePay.getInstance()).onRequestProducts(skuDetailsList);
+        }
     }
 }

@@ -316,7 +316,7 @@ public class GooglePay3Bridge {
                     GooglePay p = GooglePay.getInstance();
                     p.getOwnedProducts( new TPPurchasesResponseListener() {
                         @Override
-                        public void onTPQueryPurchasesResponse(List<Purchase> list, String prefProductId) {
+                        public void onTPQueryPurchasesResponse(List<Purchase> list, String tag) {
                             ArrayList<String> purchaseList = new ArrayList<>();
                             // Purchases with no product ids are skipped. Each other purchase's
                             // original JSON goes into the list.
