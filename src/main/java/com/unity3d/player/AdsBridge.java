@@ -46,7 +46,7 @@ public class AdsBridge {
         Log.setDebug(false);
         this.app = uni;
 
-        AdControler.setAppInfo(AdConsf.StoreUrl);
+        AdControler.setAppInfo(AdConfig.StoreUrl);
         // mIdfa stays empty until the asynchronous callback delivers the advertising id, so
         // GetIdfa may return an empty string early on.
         Tools.requestAdvertisingId(app, idfa -> mIdfa = idfa);
@@ -56,7 +56,7 @@ public class AdsBridge {
 
     public void bannerAdLoad(RelativeLayout rlContainer){
 
-        ddBannerAd = new DDBannerAd(AdConsf.BANNERAD,app);
+        ddBannerAd = new DDBannerAd(AdConfig.BANNERAD,app);
         ddBannerAd.setBannerAdViewListener(new DDBannerAdViewListener() {
             @Override//广告加载成功
             public void onAdLoaded(DDAd ad) {
@@ -107,7 +107,7 @@ public class AdsBridge {
     }
 
     public void rewardVideoAdLoad(){
-        ddRewardVideoAd = new DDRewardVideoAd(AdConsf.REWARDVIDEOAD, app);
+        ddRewardVideoAd = new DDRewardVideoAd(AdConfig.REWARDVIDEOAD, app);
         ddRewardVideoAd.setRewardVideoAdListener(new DDRewardVideoAdListener() {
             @Override// 广告已加载
             public void onAdLoaded(DDAd ad) {
@@ -166,7 +166,7 @@ public class AdsBridge {
     }
 
     public void interstitialAdLoad(){
-        ddInterstitialAd = new DDInterstitialAd(AdConsf.INTERSTITIALAD, app);
+        ddInterstitialAd = new DDInterstitialAd(AdConfig.INTERSTITIALAD, app);
         ddInterstitialAd.setInterstitialListener(new DDInterstitialAdListener() {
             @Override
             public void onAdLoaded(DDAd ad) {

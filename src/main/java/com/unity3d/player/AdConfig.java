@@ -4,7 +4,7 @@ package com.unity3d.player;
  * Holds fixed ad and store identifiers read by AdsBridge; every value is a compile-time constant
  * shared across the app.
  */
-public class AdConsf {
+public class AdConfig {
 
     public static final String AMAZONAPPID = "YOUR_AMAZON_APP_ID";
 
