@@ -99,7 +99,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return pay.payListener;
     }
 
-    public static Map getProducts() {
+    public static Map<String, Product> getProducts() {
         return products;
     }
 
@@ -522,9 +522,9 @@ public class GooglePay implements TPPurchasesResponseListener {
                     if (order != null) {
                         json = order.json.toString();
                     } else {
-                        Iterator keys = ProductStore.products.keySet().iterator();
+                        Iterator<String> keys = ProductStore.products.keySet().iterator();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             Product product = ProductStore.products.get(key);
                             for (String pid : purchase.getProducts()) {
                                 if (pid.equals(product.getProductId())) {
@@ -561,8 +561,6 @@ public class GooglePay implements TPPurchasesResponseListener {
     }
 
     private void queryPurchases(boolean subs, final TPPurchasesResponseListener callback, String tag) {
-        List<Purchase> validPurchases = new ArrayList<>();
-        GooglePay pay = getInstance();
         if (mContext == null) {
             return;
         }

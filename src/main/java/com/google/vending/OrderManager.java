@@ -42,7 +42,7 @@ public final class OrderManager {
         for(int index = 0; index < jsonArray.length(); ++index) {
             try {
                 JSONObject json = jsonArray.getJSONObject(index);
-                Order order = (new Order()).parse(json).setStatus(json.getInt("status"));
+                Order order = new Order().parse(json).setStatus(json.getInt("status"));
                 if (json.has("uploaded")) {
                     order.setUploaded(json.getBoolean("uploaded"));
                 } else if (order.status == 2) {
@@ -58,11 +58,11 @@ public final class OrderManager {
     }
 
     public static synchronized void uploadPendingOrders(Context context) {
-        ArrayList orderList = new ArrayList();
-        Iterator products = ordersByPurchaseTime.values().iterator();
+        ArrayList<Order> orderList = new ArrayList<>();
+        Iterator<Order> orders = ordersByPurchaseTime.values().iterator();
 
-        while(products.hasNext()) {
-            Order order = (Order)products.next();
+        while(orders.hasNext()) {
+            Order order = orders.next();
             if (!order.uploaded) {
                 orderList.add(order);
             }
@@ -73,7 +73,7 @@ public final class OrderManager {
         }
     }
 
-    protected static synchronized void uploadOrders(Context iab, ArrayList<Order> orders) {
+    protected static synchronized void uploadOrders(Context context, ArrayList<Order> orders) {
         if (orders.size() > 0) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
@@ -84,15 +84,15 @@ public final class OrderManager {
             try {
                 jsonObject.put("orders", jsonArray);
                 jsonObject.put("_cloudApiVersion", 4);
-                jsonObject.put("taDistinctId", AnalyticsControl.getUserDistinctId(iab));
-                jsonObject.put("afUserId", AppsFlyerLib.getInstance().getAppsFlyerUID(iab));
-                if (!TextUtils.isEmpty(Tools.getUserId(iab))) {
-                    jsonObject.put("accountId", Tools.getUserId(iab));
+                jsonObject.put("taDistinctId", AnalyticsControl.getUserDistinctId(context));
+                jsonObject.put("afUserId", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+                if (!TextUtils.isEmpty(Tools.getUserId(context))) {
+                    jsonObject.put("accountId", Tools.getUserId(context));
                 }
             } catch (Exception ignored) {
             }
 
-            NetWorkHelper.makeHttpPostRequest(iab, NetWorkHelper.log1(!GooglePay.cnServer ? "gXOFIWoPm5vgE7NQlTX4rmamDyIoLOmiuw+JfuIeyCNYi3+cJdYh6uhicPz9NKYs2vGHAinEzMk=" : "bnrjQH6ghTwVYYwOJZxlB1rhrWzHNzvyYbeW2Yn2ZCjFAtaeXDOloTH37xqj9hjcT0aFcUnfnr+N9P0b"), jsonObject, new OrderUploadListener(orders));
+            NetWorkHelper.makeHttpPostRequest(context, NetWorkHelper.log1(!GooglePay.cnServer ? "gXOFIWoPm5vgE7NQlTX4rmamDyIoLOmiuw+JfuIeyCNYi3+cJdYh6uhicPz9NKYs2vGHAinEzMk=" : "bnrjQH6ghTwVYYwOJZxlB1rhrWzHNzvyYbeW2Yn2ZCjFAtaeXDOloTH37xqj9hjcT0aFcUnfnr+N9P0b"), jsonObject, new OrderUploadListener(orders));
         }
 
     }
@@ -100,7 +100,7 @@ public final class OrderManager {
     static synchronized Order addOrder(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            Order order = (new Order()).parse(jsonObject).setStatus(0).setUploaded(false);
+            Order order = new Order().parse(jsonObject).setStatus(0).setUploaded(false);
             if (!ordersByPurchaseTime.containsKey(order.purchaseTime)) {
                 ordersByPurchaseTime.put(order.purchaseTime, order);
                 saveOrders();
@@ -113,9 +113,9 @@ public final class OrderManager {
         }
     }
 
-    static synchronized void markUploaded(ArrayList orders) {
+    static synchronized void markUploaded(ArrayList<Order> orders) {
         for(int index = 0; index < orders.size(); ++index) {
-            Order order = (Order)orders.get(index);
+            Order order = orders.get(index);
             if (order != null) {
                 try {
                     order.setUploaded(true);
@@ -128,7 +128,7 @@ public final class OrderManager {
     }
 
     public static synchronized void markConsumed(String purchaseTime) {
-        Order order = (Order)ordersByPurchaseTime.get(purchaseTime);
+        Order order = ordersByPurchaseTime.get(purchaseTime);
         if (order != null) {
             try {
                 order.setStatus(1);
@@ -143,7 +143,7 @@ public final class OrderManager {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String purchaseTime = jsonObject.getString("purchaseTime");
-            Order order = (Order)ordersByPurchaseTime.get(purchaseTime);
+            Order order = ordersByPurchaseTime.get(purchaseTime);
             if (order != null) {
                 if (order.status == 1) {
                     return true;
@@ -167,10 +167,10 @@ public final class OrderManager {
     private static void saveOrders() {
         try {
             JSONArray jsonArray = new JSONArray();
-            Iterator orders = ordersByPurchaseTime.values().iterator();
+            Iterator<Order> orders = ordersByPurchaseTime.values().iterator();
 
             while(orders.hasNext()) {
-                Order order = (Order)orders.next();
+                Order order = orders.next();
                 jsonArray.put(order.json);
             }
 
@@ -181,10 +181,10 @@ public final class OrderManager {
     }
 
     public static void markAcknowledged(String purchaseToken) {
-        Iterator orders = ordersByPurchaseTime.values().iterator();
+        Iterator<Order> orders = ordersByPurchaseTime.values().iterator();
 
         while(orders.hasNext()) {
-            Order order = (Order)orders.next();
+            Order order = orders.next();
 
             try {
                 if (purchaseToken.equals(order.json.getString("purchaseToken"))) {
@@ -220,9 +220,9 @@ public final class OrderManager {
                 developerPayload.put("consumable", product.getConsumable());
                 developerPayload.put("group", ProductStore.getGroup());
                 developerPayload.put("time", time);
-                float itemRevenue = (new BigDecimal(product.getPriceUsd())).floatValue();
+                float itemRevenue = new BigDecimal(product.getPriceUsd()).floatValue();
                 developerPayload.put("itemRevenue", Float.valueOf(itemRevenue));
-                float itemPrice = (new BigDecimal(product.getLocalPrice(skuDetails))).floatValue();
+                float itemPrice = new BigDecimal(product.getLocalPrice(skuDetails)).floatValue();
                 developerPayload.put("itemPrice", Float.valueOf(itemPrice));
                 developerPayload.put("productId", product.getProductId());
                 String currency = product.getLocalPriceCode(skuDetails);

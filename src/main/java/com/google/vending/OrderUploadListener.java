@@ -6,10 +6,10 @@ import com.calbetor.lib.base.NetWorkListener;
 import java.util.ArrayList;
 
 final class OrderUploadListener implements NetWorkListener {
-    final ArrayList orders;
+    final ArrayList<Order> orders;
 
-    OrderUploadListener(ArrayList arrayList) {
-        this.orders = arrayList;
+    OrderUploadListener(ArrayList<Order> orders) {
+        this.orders = orders;
     }
 
     @Override

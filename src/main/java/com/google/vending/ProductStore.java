@@ -55,10 +55,10 @@ public final class ProductStore {
     }
 
     public static List<String> getInAppProductIds() {
-        ArrayList productIds = new ArrayList();
-        Iterator productIterator = products.values().iterator();
+        ArrayList<String> productIds = new ArrayList<>();
+        Iterator<Product> productIterator = products.values().iterator();
         while (productIterator.hasNext()) {
-            Product product = (Product) productIterator.next();
+            Product product = productIterator.next();
             if (!product.isSubProduct()) {
                 productIds.add(product.getProductId());
             }
@@ -67,10 +67,10 @@ public final class ProductStore {
     }
 
     protected static List<String> getSubProductIds() {
-        ArrayList productIds = new ArrayList();
-        Iterator productIterator = products.values().iterator();
+        ArrayList<String> productIds = new ArrayList<>();
+        Iterator<Product> productIterator = products.values().iterator();
         while (productIterator.hasNext()) {
-            Product product = (Product) productIterator.next();
+            Product product = productIterator.next();
             if (product.isSubProduct()) {
                 productIds.add(product.getProductId());
             }
@@ -88,9 +88,9 @@ public final class ProductStore {
 
     public static String getGoogleLocalData() {
         JSONArray jsonArray = new JSONArray();
-        Iterator skuDetailIterator = skuDetails.values().iterator();
+        Iterator<SkuDetails> skuDetailIterator = skuDetails.values().iterator();
         while (skuDetailIterator.hasNext()) {
-            SkuDetails skuDetail = (SkuDetails) skuDetailIterator.next();
+            SkuDetails skuDetail = skuDetailIterator.next();
 
             try {
                 JSONObject jsonObject = new JSONObject(skuDetail.getOriginalJson());
@@ -126,10 +126,10 @@ public final class ProductStore {
     }
 
     public static Product findProductById(String productId) {
-        Iterator productIterator = products.values().iterator();
+        Iterator<Product> productIterator = products.values().iterator();
 
         while(productIterator.hasNext()) {
-            Product product = (Product) productIterator.next();
+            Product product = productIterator.next();
             if (productId.equals(product.getProductId())) {
                 return product;
             }

@@ -23,7 +23,7 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if (billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
-            ArrayList orderList = new ArrayList(1);
+            ArrayList<Order> orderList = new ArrayList<>(1);
 
             for(int index = 0; index < list.size(); ++index) {
                 Purchase purchase = list.get(index);
@@ -34,11 +34,11 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                     try {
                         JSONObject purchaseJson = new JSONObject(json);
                         String productId = purchaseJson.getString("productId");
-                        Iterator products = GooglePay.getProducts().keySet().iterator();
+                        Iterator<String> products = GooglePay.getProducts().keySet().iterator();
 
                         while(products.hasNext()) {
-                            String shopItemId = (String)products.next();
-                            Product candidate = (Product) GooglePay.getProducts().get(shopItemId);
+                            String shopItemId = products.next();
+                            Product candidate = GooglePay.getProducts().get(shopItemId);
                             if (productId.equals(candidate.getProductId())) {
                                 product = candidate;
                                 break;

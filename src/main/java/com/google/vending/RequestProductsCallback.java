@@ -22,10 +22,10 @@ public final class RequestProductsCallback implements OnCallBackListener{
                 GooglePay.resetQueryCount();
 
                 if (GooglePay.getPayListener(GooglePay.getInstance()) != null) {
-                    ArrayList localList = new ArrayList();
-                    Iterator skuDetailIterator = ProductStore.skuDetails.values().iterator();
+                    ArrayList<String> localList = new ArrayList<>();
+                    Iterator<SkuDetails> skuDetailIterator = ProductStore.skuDetails.values().iterator();
                     while (skuDetailIterator.hasNext()) {
-                        SkuDetails skuDetail = (SkuDetails)skuDetailIterator.next();
+                        SkuDetails skuDetail = skuDetailIterator.next();
                         localList.add(skuDetail.getOriginalJson());
                     }
                     GooglePay.getPayListener(GooglePay.getInstance()).onRequestProducts(localList);

@@ -20,10 +20,9 @@ public final class SkuDetailsCallbackAdapter implements SkuDetailsResponseListen
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         if (list == null) {
-            list = new ArrayList();
+            list = new ArrayList<>();
         }
         int responseCode = billingResult.getResponseCode();
-        billingResult.getDebugMessage();
-        this.callback.onSkuDetails((List)list, responseCode);
+        this.callback.onSkuDetails(list, responseCode);
     }
 }

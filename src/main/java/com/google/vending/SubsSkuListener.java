@@ -23,10 +23,10 @@ final class SubsSkuListener implements GooglePay.SkuDetailsCallback {
         }
         ProductStore.cacheSkuDetails(list);
 
-        ArrayList skuDetailsList = new ArrayList();
-        Iterator skuDetailIterator = ProductStore.skuDetails.values().iterator();
+        ArrayList<String> skuDetailsList = new ArrayList<>();
+        Iterator<SkuDetails> skuDetailIterator = ProductStore.skuDetails.values().iterator();
         while (skuDetailIterator.hasNext()) {
-            SkuDetails skuDetail = (SkuDetails)skuDetailIterator.next();
+            SkuDetails skuDetail = skuDetailIterator.next();
             skuDetailsList.add(skuDetail.getOriginalJson());
         }
         GooglePay.reportEvent("request_google","6");

@@ -26,7 +26,7 @@ public class AdsBridge {
     private static AdsBridge mInstance;
     private MainActivity app;
 
-    private String mIdfa = new String("");
+    private String mIdfa = "";
     private static DDRewardVideoAd ddRewardVideoAd = null;
     private static DDInterstitialAd ddInterstitialAd = null;
     private static DDBannerAd ddBannerAd = null;

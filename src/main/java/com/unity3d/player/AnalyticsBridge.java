@@ -12,7 +12,6 @@ import com.plugin.analytics.AnalyticsControl;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -120,11 +119,11 @@ public class AnalyticsBridge {
         }
         Bundle bundle = new Bundle();
         try {
-            Map<String, Object> map = (Map)JSON.parseObject(jsonString);
-            Iterator iterator = map.keySet().iterator();
+            Map<String, Object> map = JSON.parseObject(jsonString);
+            Iterator<String> iterator = map.keySet().iterator();
 
             while(iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 Object value = map.get(key);
                 // Null values are left out of the bundle entirely, unlike getEventBundle.
                 if (value != null){

@@ -313,8 +313,7 @@ public class GooglePay3Bridge {
         try {
             Thread thread = new Thread(()-> {
                 try {
-                    GooglePay p = GooglePay.getInstance();
-                    p.getOwnedProducts( new TPPurchasesResponseListener() {
+                    GooglePay.getOwnedProducts(new TPPurchasesResponseListener() {
                         @Override
                         public void onTPQueryPurchasesResponse(List<Purchase> list, String tag) {
                             ArrayList<String> purchaseList = new ArrayList<>();

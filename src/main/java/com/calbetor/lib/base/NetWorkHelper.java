@@ -241,12 +241,12 @@ public class NetWorkHelper {
             try {
                 // If the native call fails, the unwrapped object is sent instead of the {"params":
                 // ...} wrapper.
-                jsonObject = (new JSONObject()).put("params", NetWorkHelper.log(jsonObject.toString()));
+                jsonObject = new JSONObject().put("params", NetWorkHelper.log(jsonObject.toString()));
             } catch (Exception ignored) {
             }
 
             RequestBody body = RequestBody.create(NetWorkHelper.jsonMediaType, jsonObject.toString());
-            Request request = (new Request.Builder()).addHeader("v", "3").url(this.url).post(body).build();
+            Request request = new Request.Builder().addHeader("v", "3").url(this.url).post(body).build();
             // Relies on httpClient having been created by the caller before this thread started.
             NetWorkHelper.httpClient.newCall(request).enqueue(new PostCallback(this));
         }
