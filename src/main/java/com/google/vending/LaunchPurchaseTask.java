@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -29,7 +30,7 @@ public final class LaunchPurchaseTask implements Runnable {
             GooglePay.reportResult(this.pay, GooglePay.getFailCode(),"not support Sub");
             return;
         }
-        ConnectivityManager manager = (ConnectivityManager) GooglePay.getContext().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) GooglePay.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             GooglePay.reportResult(this.pay, GooglePay.getFailCode(),"no network");
             return;

@@ -27,7 +27,7 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
             for(int index = 0; index < list.size(); ++index) {
                 Purchase purchase = list.get(index);
-                if (purchase.getPurchaseState() == 1) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     GooglePay.reportEvent("step","8");
                     String json = purchase.getOriginalJson();
                     Product product = null;
@@ -64,7 +64,7 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                         GooglePay.reportResult(GooglePay.getInstance(), GooglePay.getSuccessCode(), json);
                         GooglePay.recordPurchaseSuccess(product);
                     }
-                } else if (purchase.getPurchaseState() == 2) {
+                } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     GooglePay.reportResult(GooglePay.getInstance(), GooglePay.getUnknownCode(), "PendingOrderId:" + purchase.getOrderId());
                 } else {
                     GooglePay.reportResult(GooglePay.getInstance(), GooglePay.getFailCode(), "code:UNSPECIFIED_STATE");

@@ -27,7 +27,7 @@ public final class QueryPurchasesListener implements PurchasesResponseListener {
             List<Purchase> purchased = new ArrayList<>();
             for(int index = 0; index < list.size(); ++index) {
                 Purchase purchase = list.get(index);
-                if (purchase.getPurchaseState() == 1) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     purchased.add(purchase);
                 }
             }

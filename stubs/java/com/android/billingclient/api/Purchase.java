@@ -40,9 +40,9 @@ public class Purchase {
     public int getPurchaseState() {
         switch (json.optInt("purchaseState", -1)) {
             case 0:
-                return 1;
+                return PurchaseState.PURCHASED;
             case 4:
-                return 2;
+                return PurchaseState.PENDING;
             default:
                 return 0;
         }
@@ -50,5 +50,10 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
+    }
+
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
     }
 }
