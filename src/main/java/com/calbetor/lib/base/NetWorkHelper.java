@@ -108,7 +108,7 @@ public class NetWorkHelper {
                 .build();
 
         httpClient.newCall(request)
-                .enqueue(new ReplyCallback(listener));
+                .enqueue(new ReplyCallback(listener, false));
     }
 
     public static void makeHttpGetRequestWithoutEncry(Context context,
@@ -136,7 +136,7 @@ public class NetWorkHelper {
                 .build();
 
         httpClient.newCall(request)
-                .enqueue(new ReplyCallback(listener));
+                .enqueue(new ReplyCallback(listener, false));
     }
 
     /**
@@ -248,25 +248,28 @@ public class NetWorkHelper {
             RequestBody body = RequestBody.create(NetWorkHelper.jsonMediaType, jsonObject.toString());
             Request request = new Request.Builder().addHeader("v", "3").url(this.url).post(body).build();
             // Relies on httpClient having been created by the caller before this thread started.
-            NetWorkHelper.httpClient.newCall(request).enqueue(new PostCallback(this));
+            NetWorkHelper.httpClient.newCall(request).enqueue(new ReplyCallback(this.listener, this.encrypt));
         }
     }
 
     /**
-     * Delivers the response to the listener on OkHttp's callback thread, not the main thread.
+     * Delivers the response to the listener on OkHttp's callback thread, not the main thread. It
+     * serves the encrypted POST and the plain POST and GET alike.
      */
-    private static class PostCallback implements Callback {
-        final PostTask task;
+    private static class ReplyCallback implements Callback {
+        final NetWorkListener listener;
+        final boolean encrypt;
 
-        PostCallback(PostTask task) {
-            this.task = task;
+        ReplyCallback(NetWorkListener listener, boolean encrypt) {
+            this.listener = listener;
+            this.encrypt = encrypt;
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
-            if (this.task.listener != null) {
+            if (this.listener != null) {
                 // Network failures always report code -1, matching the pre-flight failures.
-                this.task.listener.onRequestFailed(-1, e.getMessage());
+                this.listener.onRequestFailed(-1, e.getMessage());
             }
 
         }
@@ -276,54 +279,23 @@ public class NetWorkHelper {
             if (response.isSuccessful()) {
                 // The body can be read only once, so it is consumed here before any processing.
                 String str = response.body().string();
-                if (this.task.encrypt) {
+                if (this.encrypt) {
                     // The response is passed through log1 only when the request was made with
                     // builtInProtocol set.
                     str = NetWorkHelper.log1(str);
                 }
 
-                if (this.task.listener != null) {
-                    this.task.listener.onRequestSuccess(str);
+                if (this.listener != null) {
+                    this.listener.onRequestSuccess(str);
                 }
-            } else if (this.task.listener != null) {
+            } else if (this.listener != null) {
                 // Non-2xx responses report the HTTP status code and reason phrase.
-                this.task.listener.onRequestFailed(response.code(), response.message());
+                this.listener.onRequestFailed(response.code(), response.message());
             }
             // A failed response's body is never read, so it is closed here to release the
             // connection.
             response.close();
 
-        }
-    }
-
-    /**
-     * Reports the reply of a plain (unencrypted) POST or GET request to the listener on OkHttp's
-     * callback thread.
-     */
-    private static class ReplyCallback implements Callback {
-        final NetWorkListener listener;
-
-        ReplyCallback(NetWorkListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void onFailure(Call call, IOException e) {
-            if (this.listener != null) {
-                this.listener.onRequestFailed(-1, e.getMessage());
-            }
-        }
-
-        @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            if (response.isSuccessful()) {
-                String str = response.body().string();
-                if (this.listener != null) {
-                    this.listener.onRequestSuccess(str);
-                }
-            } else if (this.listener != null) {
-                this.listener.onRequestFailed(response.code(), response.message());
-            }
         }
     }
 }
